@@ -51,8 +51,8 @@ public class LoadingActivity extends AppCompatActivity {
 
     public static final String RATING_PREFS = "Ul3uahmgozotydkv0";
     private static final String RATED_KEY = "mrfr0ua36aaep5x";
-    public static final String CONSENT_PREFS = "rzw0pj0g";
-    private static final String PERSONALIZED_ADS_KEY = "opit4ik";
+    public static final String CONSENT_PREFS = "kcmor6r8i";
+    private static final String PERSONALIZED_ADS_KEY = "Srltyt1dgfr4viy1";
     private ConsentForm consentForm;
     private int progress = 0;
     private ProgressBar progressBar;

@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void openLevel() {
 
-        Intent intent = new Intent(this, nrvuklcak.class);
-        intent.putExtra("vg3yyomk", level);
+        Intent intent = new Intent(this, LoadingActivity.class);
+        intent.putExtra("Xo2cpko8lbum", level);
         startActivity(intent);
 
     }
