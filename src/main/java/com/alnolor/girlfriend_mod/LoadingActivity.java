@@ -166,12 +166,12 @@ public class LoadingActivity extends AppCompatActivity {
             }
 
             handler.post(() -> {
-                progress = 0;
                 progressText.setText(getString(R.string.first_phase_done));
             });
+            // Reset here on the worker, so the second loop starts from 0 however late the UI
+            // thread runs the posts.
+            progress = 0;
 
-            // During this pause the posted reset of progress to 0 runs on the UI thread. The
-            // second loop starts from that value.
             SystemClock.sleep(709);
 
             // The second phase takes 100 steps of 7 to 251 ms each, about 13 seconds on average.

@@ -1,5 +1,6 @@
 // Stand-in for the Mobile Ads SDK's entry point. No ad server is contacted: every stand-in load
-// fills, unless a test has said otherwise, and every answer comes later on the main looper.
+// fills, unless a test has said otherwise, and every answer comes on the main looper a moment
+// later, as it would over a network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class MobileAds {
 
     /** For the stand-in calls: answers on the main looper, never inside the call. */
     public static void post(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+        new Handler(Looper.getMainLooper()).postDelayed(answer, 100);
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
