@@ -1,6 +1,7 @@
 package com.alnolor.girlfriend_mod;
 
 import static android.os.Looper.getMainLooper;
+import static com.alnolor.girlfriend_mod.MainActivityTest.home;
 import static com.alnolor.girlfriend_mod.MainActivityTest.npa;
 import static com.alnolor.girlfriend_mod.MainActivityTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,10 @@ public class LoadingActivityTest {
         if (item != null) {
             intent.putExtra("Xo2cpko8lbum", item);
         }
+        return level(intent);
+    }
+
+    private static LoadingActivity level(Intent intent) {
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
         settle();
         return activity;
@@ -86,13 +91,10 @@ public class LoadingActivityTest {
 
     @Test
     public void levelFromHomeShowsItsImageRunsBothPhasesAndContinueOpensTheResult() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity home = home();
         home.findViewById(R.id.bes2bnmmxd).performClick();
         settle();
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        settle();
+        LoadingActivity activity = level(shadowOf(home).getNextStartedActivity());
         assertTrue(asset("nuwftmsqjm8lz323.jpg").sameAs(shownImage(activity)));
 
         List<String> texts = new ArrayList<>();
@@ -207,6 +209,6 @@ public class LoadingActivityTest {
 
     @Test
     public void aLevelScreenWithoutAnItemShowsNoImage() {
-        assertNull(shownImage(level(null)));
+        assertNull(shownImage(level((String) null)));
     }
 }

@@ -52,7 +52,7 @@ public class MainActivityTest {
         return extras == null ? null : extras.getString("npa");
     }
 
-    private MainActivity home() {
+    static MainActivity home() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
