@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's form: a plain dialog with a button for each option that the
-// builder asked for. A choice is recorded in ConsentInformation.
+// builder asked for, under the privacy policy URL. A choice is recorded in ConsentInformation.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -30,6 +30,7 @@ public class ConsentForm {
     public void show() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
                 .setTitle("Ads consent")
+                .setMessage(builder.privacyUrl.toString())
                 .setCancelable(false);
         if (builder.personalizedOption) {
             dialog.setPositiveButton("Personalized ads", (d, which) -> choose(ConsentStatus.PERSONALIZED));

@@ -55,7 +55,7 @@ public class ConsentActivity extends AppCompatActivity {
         URL privacyUrl = null;
 
         try {
-            privacyUrl = new URL(getString(R.string.Rkthxwgdmse5iruoy));
+            privacyUrl = new URL(getString(R.string.K7onh8ij));
         } catch (MalformedURLException e) {
             // Ignore
         }

@@ -82,9 +82,9 @@ public class LoadingActivity extends AppCompatActivity {
         bannerAd = (AdView) findViewById(R.id.bannerAdView);
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS, 0);
-        // A true flag means ads must be non-personalized. A missing key reads as false, so
-        // personalized ads are the default until the consent form records a different choice.
-        if(prefs.getBoolean(PERSONALIZED_ADS_KEY, false)) {
+        // A true flag means ads must be non-personalized. A missing key reads as true, so
+        // non-personalized ads are the default until a consent choice is recorded.
+        if(prefs.getBoolean(PERSONALIZED_ADS_KEY, true)) {
             personalizedAds = false;
         } else  {
             personalizedAds = true;
@@ -245,8 +245,8 @@ public class LoadingActivity extends AppCompatActivity {
     /**
      * Leaving the screen shows a pending interstitial first. Its dismiss or show-failure callback
      * calls proceedToNextScreen, and because proceedToNext is now false that calls finish again.
-     * By then interstitialAd was cleared when the ad showed, so super.finish runs and the loop
-     * ends.
+     * By then interstitialAd was cleared when the ad showed or failed to show, so super.finish
+     * runs and the loop ends.
      */
     @Override
     public void finish() {
@@ -343,6 +343,7 @@ public class LoadingActivity extends AppCompatActivity {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
                         proceedToNextScreen();
                     }
 

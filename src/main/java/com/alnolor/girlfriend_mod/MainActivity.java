@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         // If the string is not a valid URL, privacyUrl stays null and is passed to the builder as
         // null.
         try {
-            privacyUrl = new URL(getString(R.string.Rkthxwgdmse5iruoy));
+            privacyUrl = new URL(getString(R.string.K7onh8ij));
         } catch (MalformedURLException e) {
             // Ignore
         }
@@ -259,6 +259,7 @@ public class MainActivity extends AppCompatActivity {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
                         openLevel();
                     }
 
@@ -309,9 +310,9 @@ public class MainActivity extends AppCompatActivity {
         loadingLayout = (LinearLayout) findViewById(R.id.jekalumtyr4ngjsyl);
         bannerAd = (AdView) findViewById(R.id.bannerAdView);
 
-        // A missing preference reads as false, for example on first launch without the consent
-        // screen.
-        if (getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(consentPrefKey,false)) {
+        // A missing preference reads as true (non-personalized), for example on first launch
+        // without the consent screen.
+        if (getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(consentPrefKey,true)) {
             nonPersonalizedAds = false;
         } else {
             nonPersonalizedAds = true;
@@ -491,8 +492,6 @@ public class MainActivity extends AppCompatActivity {
                     // Ignore
                 }
                 break;
-            // showConsentForm reads the same string resource used for the "more games" link as its
-            // form URL.
             case R.id.r4f5sq3dqqml:
                 try {
                     showConsentForm();

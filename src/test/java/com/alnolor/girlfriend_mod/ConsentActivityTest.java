@@ -56,6 +56,7 @@ public class ConsentActivityTest {
         ConsentActivity first = launch(launch);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
+        assertEquals(app.getString(R.string.K7onh8ij), shadowOf(form).getMessage().toString());
         assertNull(shadowOf(first).getNextStartedActivity());
         form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();

@@ -57,6 +57,7 @@ public class LoadingActivityTest {
     @After
     public void resetAds() {
         MobileAds.setNoFill(false);
+        InterstitialAd.setFailToShow(false);
     }
 
     private LoadingActivity level(String item) {
@@ -173,7 +174,7 @@ public class LoadingActivityTest {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertEquals(3, menu.size());
-        assertNull(npa(InterstitialAd.getLastRequest()));
+        assertEquals("1", npa(InterstitialAd.getLastRequest()));
 
         shadowOf(activity).clickMenuItem(R.id.menu_privacy);
         assertEquals(app.getString(R.string.privacy_policy_url), shadowOf(activity).getNextStartedActivity().getDataString());
@@ -184,13 +185,13 @@ public class LoadingActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_consent);
         shadowOf(getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(app.getSharedPreferences("kcmor6r8i", 0).getBoolean("Srltyt1dgfr4viy1", false));
+        assertFalse(app.getSharedPreferences("kcmor6r8i", 0).getBoolean("Srltyt1dgfr4viy1", true));
 
         LoadingActivity next = level("2");
-        assertEquals("1", npa(InterstitialAd.getLastRequest()));
-        assertEquals("1", npa(((AdView) next.findViewById(R.id.bannerAdView)).getAdRequest()));
+        assertNull(npa(InterstitialAd.getLastRequest()));
+        assertNull(npa(((AdView) next.findViewById(R.id.bannerAdView)).getAdRequest()));
     }
 
     @Test
@@ -198,6 +199,12 @@ public class LoadingActivityTest {
         LoadingActivity activity = level("4");
         activity.finish();
         assertFalse(activity.isFinishing());
+        settle();
+        assertTrue(activity.isFinishing());
+
+        InterstitialAd.setFailToShow(true);
+        activity = level("4");
+        activity.finish();
         settle();
         assertTrue(activity.isFinishing());
 

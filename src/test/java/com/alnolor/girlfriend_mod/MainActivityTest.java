@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,6 +41,7 @@ public class MainActivityTest {
     @After
     public void resetAds() {
         MobileAds.setNoFill(false);
+        InterstitialAd.setFailToShow(false);
     }
 
     /** Lets every answer of the ad stand-ins arrive. */
@@ -90,19 +92,29 @@ public class MainActivityTest {
             }
             editor.commit();
             MainActivity activity = home();
-            String expected = Boolean.TRUE.equals(stored) ? "1" : null;
+            String expected = Boolean.FALSE.equals(stored) ? null : "1";
             assertEquals(expected, npa(InterstitialAd.getLastRequest()));
             assertEquals(expected, npa(((AdView) activity.findViewById(R.id.bannerAdView)).getAdRequest()));
         }
     }
 
     @Test
-    public void aLevelOpensOnlyOnceTheLoadedInterstitialCloses() {
+    public void aLevelOpensOnlyOnceTheLoadedInterstitialClosesOrFailsToShow() {
         MainActivity activity = home();
         activity.findViewById(R.id.bes2bnmmxd).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         settle();
         assertLevelOpened(activity, "3");
+
+        InterstitialAd.setFailToShow(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.get().findViewById(R.id.bes2bnmmxd).performClick();
+        settle();
+        assertLevelOpened(controller.get(), "3");
+        // The ad that failed is dropped, so coming back loads a fresh one.
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.jekalumtyr4ngjsyl).getVisibility());
     }
 
     @Test
@@ -132,6 +144,8 @@ public class MainActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.r4f5sq3dqqml);
         settle();
+        assertEquals(activity.getString(R.string.K7onh8ij),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(prefs.getBoolean("Srltyt1dgfr4viy1", true));
