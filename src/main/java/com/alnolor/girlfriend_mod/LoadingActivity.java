@@ -52,7 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
     public static final String RATING_PREFS = "Ul3uahmgozotydkv0";
     private static final String RATED_KEY = "mrfr0ua36aaep5x";
     public static final String CONSENT_PREFS = "kcmor6r8i";
-    private static final String PERSONALIZED_ADS_KEY = "Srltyt1dgfr4viy1";
+    private static final String NON_PERSONALIZED_ADS_KEY = "Srltyt1dgfr4viy1";
     private ConsentForm consentForm;
     private int progress = 0;
     private ProgressBar progressBar;
@@ -84,7 +84,7 @@ public class LoadingActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS, 0);
         // A true flag means ads must be non-personalized. A missing key reads as true, so
         // non-personalized ads are the default until a consent choice is recorded.
-        if(prefs.getBoolean(PERSONALIZED_ADS_KEY, true)) {
+        if(prefs.getBoolean(NON_PERSONALIZED_ADS_KEY, true)) {
             personalizedAds = false;
         } else  {
             personalizedAds = true;
@@ -264,7 +264,7 @@ public class LoadingActivity extends AppCompatActivity {
         // The stored flag is inverted: choosing personalized ads writes false, and anything else
         // writes true. This is the value onCreate reads back.
         consent = consent == true ? false : true;
-        getSharedPreferences(CONSENT_PREFS, 0).edit().putBoolean(PERSONALIZED_ADS_KEY, consent).commit();
+        getSharedPreferences(CONSENT_PREFS, 0).edit().putBoolean(NON_PERSONALIZED_ADS_KEY, consent).commit();
     }
 
     private void showConsentForm() {

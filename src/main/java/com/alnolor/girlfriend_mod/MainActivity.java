@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
      * Set once in onCreate from the stored preference and read by both ad loaders. A consent
      * change made from the menu only reaches ad requests after the activity is created again.
      */
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
     private LinearLayout loadingLayout, contentLayout;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
         // When this flag is false, the request carries the AdMob "npa" extra with the value "1".
         // When it is true, the request has no extras.
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
 
             bannerAdRequest = new AdRequest.Builder()
                     .build();
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reopens the consent form from the menu. The result is only stored, and nonPersonalizedAds is
+     * Reopens the consent form from the menu. The result is only stored, and personalizedAds is
      * not changed until onCreate runs again.
      */
     private void showConsentForm() {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         AdRequest interAdRequest;
 
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             interAdRequest = new AdRequest.Builder()
                     .build();
         } else {
@@ -250,11 +250,11 @@ public class MainActivity extends AppCompatActivity {
         InterstitialAd.load(this, getString(R.string.Acaei2euai), interAdRequest, new InterstitialAdLoadCallback() {
 
             @Override
-            public void onAdLoaded(@NonNull InterstitialAd ias) {
+            public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
                 contentLayout.setVisibility(View.VISIBLE);
                 // Stored before the callbacks are set. showInterstitialThenOpenLevel checks this
                 // field for null to decide whether to show an ad.
-                interstitialAd = ias;
+                interstitialAd = loadedAd;
                 loadingLayout.setVisibility(View.GONE);
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -313,9 +313,9 @@ public class MainActivity extends AppCompatActivity {
         // A missing preference reads as true (non-personalized), for example on first launch
         // without the consent screen.
         if (getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(consentPrefKey,true)) {
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
 
         {
