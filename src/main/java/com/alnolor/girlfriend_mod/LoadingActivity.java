@@ -79,7 +79,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        bannerAd = (AdView) findViewById(R.id.bannerAdView);
+        bannerAd = findViewById(R.id.bannerAdView);
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS, 0);
         // A true flag means ads must be non-personalized. A missing key reads as true, so
@@ -91,21 +91,21 @@ public class LoadingActivity extends AppCompatActivity {
         }
 
         long now = System.currentTimeMillis() / 1000;
-        continueButton = (Button) findViewById(R.id.continueButton);
-        progressText = (TextView) findViewById(R.id.progressText);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        continueButton = findViewById(R.id.continueButton);
+        progressText = findViewById(R.id.progressText);
+        progressBar = findViewById(R.id.progressBar);
 
         // The same extra key is passed on to ResultActivity. If it is absent, the asset name gets
         // the text "null" and no image is found.
         imageName = getIntent().getStringExtra("Xo2cpko8lbum");
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         // The asset path is built from the series and the image name passed in.
         Bitmap bitmap = loadImageFromAssets(LoadingActivity.this, "Xkpy9pr7spavjgh/nuwftmsqjm8lz3" + imageSeries + imageName + ".jpg");
         imageView.setImageBitmap(bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
-        startButton = (Button) findViewById(R.id.startButton);
+        startButton = findViewById(R.id.startButton);
         continueButton.setVisibility(View.INVISIBLE);
 
         // Ask once for a rating, but only after the configured time (in seconds)
@@ -114,7 +114,7 @@ public class LoadingActivity extends AppCompatActivity {
                 AlertDialog.Builder rateAlertBuilder = new AlertDialog.Builder(LoadingActivity.this);
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View rateView = layoutInflater.inflate(R.layout.dialog_rating, null);
-                RatingBar ratingBar = (RatingBar) rateView.findViewById(R.id.ratingBar);
+                RatingBar ratingBar = rateView.findViewById(R.id.ratingBar);
 
                 rateAlertBuilder.setCancelable(false);
                 rateAlertBuilder.setMessage(getString(R.string.rate_message));

@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTheme(R.style.iu6gwike);
 
-        contentLayout = (LinearLayout) findViewById(R.id.e1ic3o9v);
-        loadingLayout = (LinearLayout) findViewById(R.id.jekalumtyr4ngjsyl);
-        bannerAd = (AdView) findViewById(R.id.bannerAdView);
+        contentLayout = findViewById(R.id.e1ic3o9v);
+        loadingLayout = findViewById(R.id.jekalumtyr4ngjsyl);
+        bannerAd = findViewById(R.id.bannerAdView);
 
         // A missing preference reads as true (non-personalized), for example on first launch
         // without the consent screen.
@@ -323,9 +323,9 @@ public class MainActivity extends AppCompatActivity {
             ImageButton levelOneImageButton;
             TextView levelOneLabel;
 
-            levelOneButton = (Button) findViewById(R.id.sbghwxnsoylez);
-            levelOneImageButton = (ImageButton) findViewById(R.id.B9iejdf);
-            levelOneLabel = (TextView) findViewById(R.id.Dbcjgdpmqhw);
+            levelOneButton = findViewById(R.id.sbghwxnsoylez);
+            levelOneImageButton = findViewById(R.id.B9iejdf);
+            levelOneLabel = findViewById(R.id.Dbcjgdpmqhw);
 
             levelOneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -353,9 +353,9 @@ public class MainActivity extends AppCompatActivity {
             ImageButton levelTwoImageButton;
             TextView levelTwoLabel;
 
-            levelTwoButton = (Button) findViewById(R.id.Zsfuzgbnqh6x);
-            levelTwoImageButton = (ImageButton) findViewById(R.id.pklotbgvf);
-            levelTwoLabel = (TextView) findViewById(R.id.Jafd462rmckfo7cvi);
+            levelTwoButton = findViewById(R.id.Zsfuzgbnqh6x);
+            levelTwoImageButton = findViewById(R.id.pklotbgvf);
+            levelTwoLabel = findViewById(R.id.Jafd462rmckfo7cvi);
 
             levelTwoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -382,9 +382,9 @@ public class MainActivity extends AppCompatActivity {
             Button levelThreeButton;
             ImageButton levelThreeImageButton;
             TextView levelThreeLabel;
-            levelThreeButton = (Button) findViewById(R.id.bes2bnmmxd);
-            levelThreeImageButton = (ImageButton) findViewById(R.id.N7li9t3l);
-            levelThreeLabel = (TextView) findViewById(R.id.Zvuhdndef0dl9l);
+            levelThreeButton = findViewById(R.id.bes2bnmmxd);
+            levelThreeImageButton = findViewById(R.id.N7li9t3l);
+            levelThreeLabel = findViewById(R.id.Zvuhdndef0dl9l);
             levelThreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -410,9 +410,9 @@ public class MainActivity extends AppCompatActivity {
             Button levelFourButton;
             ImageButton levelFourImageButton;
             TextView levelFourLabel;
-            levelFourButton = (Button) findViewById(R.id.y7mlc3pj);
-            levelFourImageButton = (ImageButton) findViewById(R.id.byk1n5p8d);
-            levelFourLabel = (TextView) findViewById(R.id.reii9zw);
+            levelFourButton = findViewById(R.id.y7mlc3pj);
+            levelFourImageButton = findViewById(R.id.byk1n5p8d);
+            levelFourLabel = findViewById(R.id.reii9zw);
             levelFourButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -439,9 +439,9 @@ public class MainActivity extends AppCompatActivity {
             ImageButton levelFiveImageButton;
             TextView levelFiveLabel;
 
-            levelFiveButton = (Button) findViewById(R.id.K0vizv5hwuu);
-            levelFiveImageButton = (ImageButton) findViewById(R.id.Ecagbwhpd);
-            levelFiveLabel = (TextView) findViewById(R.id.hokb3fwmtp);
+            levelFiveButton = findViewById(R.id.K0vizv5hwuu);
+            levelFiveImageButton = findViewById(R.id.Ecagbwhpd);
+            levelFiveLabel = findViewById(R.id.hokb3fwmtp);
 
             levelFiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -19,7 +19,7 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_result);
 
         String imageName = getIntent().getStringExtra("Xo2cpko8lbum");
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         imageView.setImageBitmap(LoadingActivity.loadImageFromAssets(ResultActivity.this, "Xkpy9pr7spavjgh/nuwftmsqjm8lz3" + imageSeries + imageName + ".jpg"));
     }
 }
