@@ -80,8 +80,7 @@ public class LoadingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_loading);
 
         bannerAd = findViewById(R.id.bannerAdView);
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE);
         // A true flag means ads must be non-personalized. A missing key reads as true, so
         // non-personalized ads are the default until a consent choice is recorded.
         if(prefs.getBoolean(NON_PERSONALIZED_ADS_KEY, true)) {
@@ -109,7 +108,7 @@ public class LoadingActivity extends AppCompatActivity {
         continueButton.setVisibility(View.INVISIBLE);
 
         // Ask once for a rating, but only after the configured time (in seconds)
-        if(now > Long.parseLong(getString(R.string.rate_dialog_after)) && !getSharedPreferences(RATING_PREFS, 0).getBoolean(RATED_KEY, false)) {
+        if(now > Long.parseLong(getString(R.string.rate_dialog_after)) && !getSharedPreferences(RATING_PREFS, Context.MODE_PRIVATE).getBoolean(RATED_KEY, false)) {
             try {
                 AlertDialog.Builder rateAlertBuilder = new AlertDialog.Builder(LoadingActivity.this);
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -124,10 +123,10 @@ public class LoadingActivity extends AppCompatActivity {
                         try {
                             // The market scheme needs a store app. Without one,
                             // ActivityNotFoundException falls back to the web page.
-                            Intent ratingAction = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
+                            Intent ratingAction = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
                             startActivity(ratingAction);
                         } catch (android.content.ActivityNotFoundException anfe) {
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                         }
                     } else {
                         Toast.makeText(LoadingActivity.this, getString(R.string.low_rating_message), Toast.LENGTH_LONG).show();
@@ -143,7 +142,7 @@ public class LoadingActivity extends AppCompatActivity {
             }
             // The flag is set even if building the dialog threw, so the user is asked at most
             // once.
-            getSharedPreferences(RATING_PREFS, 0).edit().putBoolean(RATED_KEY, true).commit();
+            getSharedPreferences(RATING_PREFS, Context.MODE_PRIVATE).edit().putBoolean(RATED_KEY, true).commit();
         }
 
         // This runs on a worker thread, so the sleeps do not block the UI. Only posted runnables
@@ -209,8 +208,7 @@ public class LoadingActivity extends AppCompatActivity {
             startButton.setEnabled(true);
             progressText.setText("");
             continueButton.setVisibility(View.INVISIBLE);
-            // 4 is the value of View.INVISIBLE.
-            progressBar.setVisibility(4);
+            progressBar.setVisibility(View.INVISIBLE);
             progress = 0;
             proceedToNext = true;
             showInterstitialOrProceed();
@@ -264,7 +262,7 @@ public class LoadingActivity extends AppCompatActivity {
         // The stored flag is inverted: choosing personalized ads writes false, and anything else
         // writes true. This is the value onCreate reads back.
         consent = consent == true ? false : true;
-        getSharedPreferences(CONSENT_PREFS, 0).edit().putBoolean(NON_PERSONALIZED_ADS_KEY, consent).commit();
+        getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_ADS_KEY, consent).commit();
     }
 
     private void showConsentForm() {
