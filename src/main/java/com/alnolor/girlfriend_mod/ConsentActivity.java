@@ -26,23 +26,15 @@ public class ConsentActivity extends AppCompatActivity {
     private ConsentForm consentForm;
 
     /**
-     * Both branches assign !consentGiven. finish() removes this screen from the back stack, so
-     * pressing back from MainActivity does not return here.
+     * Stores !consentGiven. finish() removes this screen from the back stack, so pressing back
+     * from MainActivity does not return here.
      */
     private void saveConsentAndOpenMain(boolean consentGiven) {
-
-        Boolean prefValue;
-
-        if (consentGiven) {
-            prefValue = !consentGiven;
-        } else {
-            prefValue = !consentGiven;
-        }
 
         // commit writes synchronously, so the value is stored before MainActivity starts and reads
         // it in its onCreate.
         getSharedPreferences(prefsName, Context.MODE_PRIVATE)
-                .edit().putBoolean(consentPrefKey, prefValue)
+                .edit().putBoolean(consentPrefKey, !consentGiven)
                 .commit();
 
         startActivity(new Intent(this, MainActivity.class));

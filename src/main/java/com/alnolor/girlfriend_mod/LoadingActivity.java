@@ -45,7 +45,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Random;
 
-@SuppressWarnings(("ALL"))
+@SuppressWarnings("ALL")
 
 public class LoadingActivity extends AppCompatActivity {
 
@@ -125,7 +125,7 @@ public class LoadingActivity extends AppCompatActivity {
                             // ActivityNotFoundException falls back to the web page.
                             Intent ratingAction = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
                             startActivity(ratingAction);
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                         }
                     } else {
@@ -261,8 +261,7 @@ public class LoadingActivity extends AppCompatActivity {
     private void savePersonalizedAdsConsent(boolean consent) {
         // The stored flag is inverted: choosing personalized ads writes false, and anything else
         // writes true. This is the value onCreate reads back.
-        consent = consent == true ? false : true;
-        getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_ADS_KEY, consent).commit();
+        getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_ADS_KEY, !consent).commit();
     }
 
     private void showConsentForm() {
@@ -293,7 +292,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // Any status other than PERSONALIZED is saved as the non-personalized choice,
                     // including an unknown status. The new value takes effect the next time
                     // onCreate runs, not for ads already requested.
-                    if (consentStatus.equals((ConsentStatus.PERSONALIZED))) {
+                    if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                         savePersonalizedAdsConsent(true);
                     } else  {
                         savePersonalizedAdsConsent(false);

@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void saveConsent(boolean consentGiven) {
         getSharedPreferences(prefsName, Context.MODE_PRIVATE)
-                .edit().putBoolean(consentPrefKey, (consentGiven) ? !consentGiven : !consentGiven)
+                .edit().putBoolean(consentPrefKey, !consentGiven)
                 .commit();
     }
 
