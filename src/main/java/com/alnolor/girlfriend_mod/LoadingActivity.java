@@ -192,7 +192,7 @@ public class LoadingActivity extends AppCompatActivity {
             });
         };
 
-        startButton.setOnClickListener(element -> {
+        startButton.setOnClickListener(view -> {
 
             // Disabling Start keeps a second worker thread from running alongside the first and
             // racing on progress. Only Continue enables it again.
